@@ -432,6 +432,11 @@ public class MainActivity extends KanjiGoogleDownloadActivity {
         });
     }
 
+    public void notification_playhaven_virtual_good_promotion(NSNotification notification) {
+        Log.d(CLASS_TAG, "notification_playhaven_virtual_good_promotion");
+        purchase();
+    }
+
     public void notification_get_user_id_succeeded(NSNotification notification) {
         Log.d(CLASS_TAG, "notification_get_user_id_succeeded");
         // This resets the restore flag, so an earlier restore does not carry over into the next
