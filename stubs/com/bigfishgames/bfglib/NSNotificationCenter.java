@@ -32,9 +32,11 @@ public class NSNotificationCenter {
             }
             try {
                 entry[0].getClass().getMethod((String) entry[1], NSNotification.class).invoke(entry[0], notification);
-            } catch (InvocationTargetException e) {
+            }
+            catch (InvocationTargetException e) {
                 throw new RuntimeException(e.getCause());
-            } catch (ReflectiveOperationException e) {
+            }
+            catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("observer of " + name + " has no method " + entry[1], e);
             }
         }

@@ -28,7 +28,8 @@ public class bfgPurchase {
     public void setBought(String sku, boolean isBought) {
         if (isBought) {
             bought.add(sku);
-        } else {
+        }
+        else {
             bought.remove(sku);
         }
     }
