@@ -1,12 +1,10 @@
-// Stand-in for the publisher's SDK: a notification, its name and its object.
+// Stand-in for the publisher's SDK: a notification and its object.
 package com.bigfishgames.bfglib;
 
 public class NSNotification {
-    private final String name;
     private final Object object;
 
-    public NSNotification(String name, Object object) {
-        this.name = name;
+    public NSNotification(Object object) {
         this.object = object;
     }
 

@@ -25,7 +25,7 @@ public class NSNotificationCenter {
 
     /** Calls, synchronously, each observer's public method selector(NSNotification) registered under name. */
     public void postNotificationName(String name, Object object) {
-        NSNotification notification = new NSNotification(name, object);
+        NSNotification notification = new NSNotification(object);
         for (Object[] entry : new ArrayList<Object[]>(observers)) {
             if (!name.equals(entry[2])) {
                 continue;
